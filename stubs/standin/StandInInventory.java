@@ -42,7 +42,7 @@ public class StandInInventory implements PlayerInventory {
                     
                     if (topUp ? stack != null && stack.getType() == items[i].getType() : stack == null) {
                         int held = topUp ? stack.getAmount() : 0;
-                        int added = Math.max(0, Math.min(MAX_STACK - held, amount));
+                        int added = Math.min(MAX_STACK - held, amount);
                         storage[slot] = new ItemStack(items[i].getType(), held + added);
                         amount -= added;
                     }
