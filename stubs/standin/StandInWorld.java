@@ -25,6 +25,6 @@ public class StandInWorld implements World {
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
         dropped.add(item);
-        return () -> item;
+        return new Item() { };
     }
 }
