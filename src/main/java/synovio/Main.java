@@ -236,6 +236,12 @@ public class Main extends JavaPlugin
             // kit.
             String kitName = args[1].toLowerCase();
             
+            // A dot would be read as a path separator and reach inside another kit's node.
+            if (kitName.contains(".")) {
+                player.sendMessage(RED + "Kit names cannot contain \".\"");
+                return true;
+            }
+            
             if (action.equals("create")) {
                 int cooldown = 0;
                 
@@ -372,7 +378,8 @@ public class Main extends JavaPlugin
     public boolean getKit(Player player, String kitName) {
         String path = kitPath(player, kitName);
         
-        if (!config.contains(path)) {
+        // No kit name holds a dot, and a dotted one would reach inside another kit's node.
+        if (kitName.contains(".") || !config.contains(path)) {
             player.sendMessage(GOLD + "Kit " + RED + capitalize(kitName) + GOLD + " does not exist");
             return true;
         }

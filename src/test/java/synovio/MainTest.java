@@ -131,6 +131,7 @@ class MainTest {
         assertEquals(List.of("/kit remove <name>"), type(admin, "/kit remove"));
         assertEquals(List.of("Cooldown must be a whole number of seconds"), type(admin, "/kit create starter soon"));
         assertEquals(List.of("Cooldown cannot be negative"), type(admin, "/kit create starter -5"));
+        assertEquals(List.of("Kit names cannot contain \".\""), type(admin, "/kit create v1.2"));
         assertFalse(Files.readString(configFile()).contains("starter"));
     }
     
@@ -155,6 +156,7 @@ class MainTest {
         assertEquals(List.of("Available Kits (world):", "Starter", "Vip"), type(admin, "/kit"));
         assertEquals(List.of("Available Kits:", "Starter"), type(steve, "/kit"));
         assertEquals(List.of("You do not have permission to use this kit"), type(steve, "/kit vip"));
+        assertEquals(List.of("Kit Vip.items does not exist"), type(steve, "/kit vip.items"));
         assertEquals(List.of("Kit Vip has been equipped"), type(admin, "/kit vip"));
     }
     
