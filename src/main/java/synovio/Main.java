@@ -6,6 +6,7 @@ import static org.bukkit.ChatColor.RED;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -75,7 +76,7 @@ public class Main extends JavaPlugin
             
             Object value = config.get(key);
             
-            if (value instanceof java.util.List) {
+            if (value instanceof List) {
                 // Copy under "kits" before clearing the root key, so the kit is never absent from
                 // the config between the two steps.
                 config.set(KITS + "." + key, value);
@@ -318,7 +319,7 @@ public class Main extends JavaPlugin
     public boolean createKit(Player player, String kitName, int cooldown) {
         PlayerInventory inv = player.getInventory();
         
-        java.util.List<ItemStack> items = new ArrayList<ItemStack>();
+        List<ItemStack> items = new ArrayList<ItemStack>();
         
         // Empty slots are skipped, so the items list is packed and holds no nulls.
         for (ItemStack stack : inv.getStorageContents()) {
@@ -329,7 +330,7 @@ public class Main extends JavaPlugin
             }
         }
         
-        java.util.List<ItemStack> armor = new ArrayList<ItemStack>();
+        List<ItemStack> armor = new ArrayList<ItemStack>();
         
         for (ItemStack stack : inv.getArmorContents()) {
             // Nulls are kept here so that list index i still matches armor slot i when the kit is
@@ -390,8 +391,8 @@ public class Main extends JavaPlugin
             return true;
         }
         
-        java.util.List<ItemStack> items = new ArrayList<ItemStack>();
-        java.util.List<ItemStack> armor = new ArrayList<ItemStack>();
+        List<ItemStack> items = new ArrayList<ItemStack>();
+        List<ItemStack> armor = new ArrayList<ItemStack>();
         int cooldown = 0;
         boolean corrupted = false;
         
@@ -400,8 +401,8 @@ public class Main extends JavaPlugin
         
         // The flat shape only carries items, so a migrated kit hands out no armor and has no
         // cooldown until it is saved again with /kit create.
-        if (raw instanceof java.util.List) {
-            for (Object o : (java.util.List<?>) raw) {
+        if (raw instanceof List) {
+            for (Object o : (List<?>) raw) {
                 if (o instanceof ItemStack) {
                     items.add(((ItemStack) o).clone());
                 }
