@@ -394,7 +394,6 @@ public class Main extends JavaPlugin
         List<ItemStack> items = new ArrayList<ItemStack>();
         List<ItemStack> armor = new ArrayList<ItemStack>();
         int cooldown = 0;
-        boolean corrupted = false;
         
         // Older flat shape - the kit is just a list of items.
         Object raw = config.get(path);
@@ -428,10 +427,6 @@ public class Main extends JavaPlugin
         }
         
         else {
-            corrupted = true;
-        }
-        
-        if (corrupted) {
             player.sendMessage(RED + "Kit " + capitalize(kitName) + " is corrupted and could not be loaded");
             return true;
         }
